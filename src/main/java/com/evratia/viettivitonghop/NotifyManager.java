@@ -95,6 +95,7 @@ public final class NotifyManager {
         int versionCode = AppUtils.getVersionCode(this.context);
         int saveVersionCode = this.prefs.getInt("version_code", 1);
         String saveNewVersionNotice = this.prefs.getString("new_version_notice", "");
+        this.appLink = this.prefs.getString("app_link", "");
 
         if ((saveVersionCode > 1) && (saveNewVersionNotice.length() > 0) && (versionCode < saveVersionCode)) {
 
