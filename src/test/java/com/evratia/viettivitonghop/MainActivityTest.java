@@ -60,7 +60,7 @@ public final class MainActivityTest {
     }
 
     // Starts the app and waits until its notification check has had its answer.
-    private MainActivity start() throws Exception {
+    private final MainActivity start() throws Exception {
         ShadowLog.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; (i < 500) && ShadowLog.getLogs().stream().noneMatch(item -> item.msg.matches("(SUCCESS|FAIL): readNotifyData")); i++) {
@@ -70,7 +70,7 @@ public final class MainActivityTest {
         return activity;
     }
 
-    private void clickInDialog(String message, int button) {
+    private final void clickInDialog(String message, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
