@@ -175,6 +175,7 @@ public final class NotifyManager {
 
             } catch (JSONException e) {
                 AppUtils.log("FAIL: setNotifyData");
+                return;
             }
 
             int oldNotifyNumber = this.prefs.getInt("old_notify_number", 0);
