@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 
-import unnamed.WebRequestClient;
-import unnamed.WebResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public final class NotifyManager {
 
@@ -54,8 +54,8 @@ public final class NotifyManager {
             this.notifyUrl = this.defaultNotifyUrl;
         }
 
-        WebRequestClient settingData = new WebRequestClient();
-        settingData.get(this.notifyUrl, new WebResponseHandler() {
+        AsyncHttpClient settingData = new AsyncHttpClient();
+        settingData.get(this.notifyUrl, new AsyncHttpResponseHandler() {
 
             @Override
             public final void onStart() {
@@ -63,7 +63,7 @@ public final class NotifyManager {
             }
 
             @Override
-            public final void onSuccess(final Header[] headers, final byte[] bytes) {
+            public final void onSuccess(final int statusCode, final Header[] headers, final byte[] bytes) {
                 String response = null;
 
                 try {
@@ -86,7 +86,7 @@ public final class NotifyManager {
             }
 
             @Override
-            public final void onFailure() {
+            public final void onFailure(final int statusCode, final Header[] headers, final byte[] bytes, final Throwable error) {
                 AppUtils.log("FAIL: readNotifyData");
             }
 
