@@ -54,8 +54,8 @@ public final class NotifyManager {
             this.notifyUrl = this.defaultNotifyUrl;
         }
 
-        AsyncHttpClient settingData = new AsyncHttpClient();
-        settingData.get(this.notifyUrl, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(this.notifyUrl, new AsyncHttpResponseHandler() {
 
             @Override
             public final void onStart() {
