@@ -32,7 +32,7 @@ public final class ServerListAdapter extends ArrayAdapter<ServerItem> {
 
             ((TextView) item.findViewById(R.id.textServer)).setText(serverItem.getName());
 
-            RadioButton radioButton = (RadioButton) item.findViewById(R.id.radioButton);
+            RadioButton radioButton = item.findViewById(R.id.radioButton);
             if (serverItem.isSelected()) {
                 radioButton.setChecked(true);
             }
